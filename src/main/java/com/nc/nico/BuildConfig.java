@@ -1,0 +1,5 @@
+package com.nc.nico;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
