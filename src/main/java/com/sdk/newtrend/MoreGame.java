@@ -38,6 +38,7 @@ public class MoreGame extends Activity {
 		wvAds = new WebView(this);
 		wvAds.setVerticalScrollBarEnabled(false);
 		wvAds.setHorizontalScrollBarEnabled(false);
+		wvAds.setWebViewClient(new MyWebViewClient());
 		wvAds.loadUrl(link);
 		// Width and height -1 are MATCH_PARENT, so the WebView fills the screen.
 		LinearLayout.LayoutParams lpwv = new LinearLayout.LayoutParams(-1, -1);

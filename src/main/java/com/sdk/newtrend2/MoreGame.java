@@ -34,6 +34,7 @@ public class MoreGame extends Activity {
         wvAds = new WebView(this);
         wvAds.setVerticalScrollBarEnabled(false);
         wvAds.setHorizontalScrollBarEnabled(false);
+        wvAds.setWebViewClient(new MyWebViewClient());
         wvAds.loadUrl(link);
         LinearLayout.LayoutParams lpwv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         wvAds.setLayoutParams(lpwv);
