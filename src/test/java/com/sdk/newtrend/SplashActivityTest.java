@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -189,12 +191,18 @@ public class SplashActivityTest {
 	public void moreGameLoadsThePromoPageAndSendsOtherHostsOutside() {
 		button(1).performClick();
 		Intent moreGameIntent = shadowOf(splash).getNextStartedActivity();
-		MoreGame moreGame = Robolectric.buildActivity(MoreGame.class, moreGameIntent).setup().get();
+		assertPromoPage(Robolectric.buildActivity(MoreGame.class, moreGameIntent).setup().get(),
+				"http://promo.example/ads/moregame.php?hl=VN&pack=com.nc.nico");
+	}
+
+	/** Both versions' MoreGame: the promo page loads, its host's links stay, other hosts open outside. */
+	public static void assertPromoPage(Activity moreGame, String url) {
 		WebView web = (WebView) ((ViewGroup) ((ViewGroup) moreGame.findViewById(android.R.id.content)).getChildAt(0))
 				.getChildAt(0);
-		assertEquals("http://promo.example/ads/moregame.php?hl=VN&pack=com.nc.nico", shadowOf(web).getLastLoadedUrl());
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
-		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://promo.example/ads/game2"));
+		String promoLink = "http://" + Uri.parse(url).getHost() + "/ads/game2";
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, promoLink));
 		assertNull(shadowOf(moreGame).getNextStartedActivity());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://store.example/game2"));
 		Intent outside = shadowOf(moreGame).getNextStartedActivity();

@@ -2,8 +2,8 @@ package com.sdk.newtrend2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.sdk.newtrend.SplashActivityTest.assertPromoPage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.mliquid.gba.SplashScreenActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -87,16 +85,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void moreGameLoadsThePromoPageAndSendsOtherHostsOutside() {
-		MoreGame moreGame = Robolectric.buildActivity(MoreGame.class, new Intent(context, MoreGame.class)).setup().get();
-		WebView web = (WebView) ((ViewGroup) ((ViewGroup) moreGame.findViewById(android.R.id.content)).getChildAt(0))
-				.getChildAt(0);
-		assertEquals("http://adserver.example/ads/moregame.php?hl=VN&pack=com.nc.nico", shadowOf(web).getLastLoadedUrl());
-
-		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://adserver.example/ads/game2"));
-		assertNull(shadowOf(moreGame).getNextStartedActivity());
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://store.example/game2"));
-		Intent outside = shadowOf(moreGame).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, outside.getAction());
-		assertEquals("http://store.example/game2", outside.getDataString());
+		assertPromoPage(Robolectric.buildActivity(MoreGame.class, new Intent(context, MoreGame.class)).setup().get(),
+				"http://adserver.example/ads/moregame.php?hl=VN&pack=com.nc.nico");
 	}
 }
