@@ -59,7 +59,7 @@ public class SplashActivityTest {
 		setSim("vn");
 	}
 
-	private static void setSim(String country) {
+	public static void setSim(String country) {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(country);
 	}
@@ -73,6 +73,12 @@ public class SplashActivityTest {
 	private void startGame() {
 		button(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void startGameWithoutNetwork() {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+				.setActiveNetworkInfo(null);
+		startGame();
 	}
 
 	private void useAllTrials() {
@@ -107,9 +113,7 @@ public class SplashActivityTest {
 
 		setSim("us");
 		useAllTrials();
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
-				.setActiveNetworkInfo(null);
-		startGame();
+		startGameWithoutNetwork();
 		assertEquals("Start Game( Trail: 0)", button(0).getText().toString());
 	}
 
@@ -123,9 +127,7 @@ public class SplashActivityTest {
 	@Test
 	public void noTrialsAndNoNetworkShowsTheToast() {
 		useAllTrials();
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
-				.setActiveNetworkInfo(null);
-		startGame();
+		startGameWithoutNetwork();
 		assertEquals("Bạn đã hết lượt chơi thử. Vui lòng kết nối mạng để tăng thêm lượt chơi!",
 				ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(splash).getNextStartedActivity());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.sdk.newtrend.SplashActivityTest.assertPromoPage;
+import static com.sdk.newtrend.SplashActivityTest.setSim;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import com.mliquid.gba.SplashScreenActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -36,10 +36,6 @@ public class SplashActivityTest {
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		setSim("vn");
-	}
-
-	private void setSim(String country) {
-		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(country);
 	}
 
 	private SplashActivity launch() {
