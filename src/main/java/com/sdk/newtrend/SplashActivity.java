@@ -276,6 +276,8 @@ public class SplashActivity extends Activity {
                 result = sBuilder.toString();
             }catch(Exception e) {
 
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -443,6 +445,7 @@ public class SplashActivity extends Activity {
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 

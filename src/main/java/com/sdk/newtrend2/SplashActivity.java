@@ -195,6 +195,7 @@ public class SplashActivity extends Activity {
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -247,6 +248,8 @@ public class SplashActivity extends Activity {
                 inputStream.close();
                 result = sBuilder.toString();
             } catch (Exception e) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }

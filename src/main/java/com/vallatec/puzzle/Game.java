@@ -263,12 +263,22 @@ public class Game extends Activity {
 		}
 		this.btnHelp.setVisibility(View.VISIBLE);
 		cells = new ArrayList<Integer>();
+		countMoves = 0;
 		tvState.setText("Moves: 0");
 		// cells maps each grid position to the tile number it shows.
 		for (int i = 0; i < 9; i++) {
 			cells.add(i);
 		}
 		Collections.shuffle(cells);
+		// A 3x3 deal is solvable only with an even number of inversions among the tiles; swapping
+		// two tiles flips it.
+		int inversions = 0;
+		for (int i = 0; i < 9; i++)
+			for (int j = i + 1; j < 9; j++)
+				if (cells.get(i) != 0 && cells.get(j) != 0 && cells.get(i) > cells.get(j))
+					inversions++;
+		if (inversions % 2 != 0)
+			Collections.swap(cells, cells.get(0) == 0 ? 1 : 0, cells.get(8) == 0 ? 7 : 8);
 		fill_grid();
 	}
 
@@ -282,6 +292,7 @@ public class Game extends Activity {
 		try {
 			istr = assetManager.open(filePath);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (Exception e) {
 		}
 		return bitmap;

@@ -82,13 +82,26 @@ public class GameTest {
 	}
 
 	@Test
-	public void resetDealsAgainAndHelpShowsTheWholePicture() {
+	public void resetDealsASolvableGridFromZeroMovesAndHelpShowsTheWholePicture() {
 		int gap = grid().indexOf('0');
 		tiles[gap % 3 == 0 ? gap + 1 : gap - 1].performClick();
 		String played = grid();
 		controls.getChildAt(0).performClick();
 		assertEquals("Moves: 0", state());
 		assertNotEquals(played, grid());
+		gap = grid().indexOf('0');
+		tiles[gap % 3 == 0 ? gap + 1 : gap - 1].performClick();
+		assertEquals("Moves: 1", state());
+		for (int deal = 0; deal < 20; deal++) {
+			controls.getChildAt(0).performClick();
+			String dealt = grid().replace("0", "");
+			int inversions = 0;
+			for (int i = 0; i < 8; i++)
+				for (int j = i + 1; j < 8; j++)
+					if (dealt.charAt(i) > dealt.charAt(j))
+						inversions++;
+			assertEquals("solvable deal " + grid(), 0, inversions % 2);
+		}
 
 		controls.getChildAt(1).performClick();
 		Dialog help = ShadowDialog.getLatestDialog();
