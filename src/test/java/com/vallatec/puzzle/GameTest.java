@@ -53,10 +53,15 @@ public class GameTest {
 		return grid.toString();
 	}
 
+	private int besideTheGap() {
+		int gap = grid().indexOf('0');
+		return gap % 3 == 0 ? gap + 1 : gap - 1;
+	}
+
 	@Test
 	public void onlyATileBesideTheGapSlidesAndCountsTheMove() {
 		int gap = grid().indexOf('0');
-		int beside = gap % 3 == 0 ? gap + 1 : gap - 1;
+		int beside = besideTheGap();
 		int far = (gap / 3 + 1) % 3 * 3 + (gap % 3 + 1) % 3;
 		String before = grid();
 		tiles[far].performClick();
@@ -83,14 +88,12 @@ public class GameTest {
 
 	@Test
 	public void resetDealsASolvableGridFromZeroMovesAndHelpShowsTheWholePicture() {
-		int gap = grid().indexOf('0');
-		tiles[gap % 3 == 0 ? gap + 1 : gap - 1].performClick();
+		tiles[besideTheGap()].performClick();
 		String played = grid();
 		controls.getChildAt(0).performClick();
 		assertEquals("Moves: 0", state());
 		assertNotEquals(played, grid());
-		gap = grid().indexOf('0');
-		tiles[gap % 3 == 0 ? gap + 1 : gap - 1].performClick();
+		tiles[besideTheGap()].performClick();
 		assertEquals("Moves: 1", state());
 		for (int deal = 0; deal < 20; deal++) {
 			controls.getChildAt(0).performClick();
