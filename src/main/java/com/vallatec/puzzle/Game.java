@@ -69,15 +69,13 @@ public class Game extends Activity {
 				new Button(this), new Button(this), new Button(this),
 				new Button(this), new Button(this), new Button(this) };
 		this.layout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams dimens = new RelativeLayout.LayoutParams(-1,
-				-1);
 		this.layout.setBackgroundColor(Color.WHITE);
 		LinearLayout layoutRootGame = new LinearLayout(this);
 		layoutRootGame.setOrientation(LinearLayout.VERTICAL);
-		layoutRootGame.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layoutRootGame.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		LinearLayout layoutRowGame1 = new LinearLayout(this);
 		layoutRowGame1.setOrientation(LinearLayout.HORIZONTAL);
-		layoutRowGame1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layoutRowGame1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		b[0].setLayoutParams(new LinearLayout.LayoutParams(ROW_WIDTH,
 				ROW_HEIGHT));
 		// A text size of zero hides the tile number that makeMove reads back from the text.
@@ -93,7 +91,7 @@ public class Game extends Activity {
 		layoutRowGame1.addView(b[2]);
 		LinearLayout layoutRowGame2 = new LinearLayout(this);
 		layoutRowGame2.setOrientation(LinearLayout.HORIZONTAL);
-		layoutRowGame2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layoutRowGame2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		b[3].setLayoutParams(new LinearLayout.LayoutParams(ROW_WIDTH,
 				ROW_HEIGHT));
 		b[3].setTextSize(0.0f);
@@ -108,7 +106,7 @@ public class Game extends Activity {
 		layoutRowGame2.addView(b[5]);
 		LinearLayout layoutRowGame3 = new LinearLayout(this);
 		layoutRowGame3.setOrientation(LinearLayout.HORIZONTAL);
-		layoutRowGame3.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layoutRowGame3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		b[6].setLayoutParams(new LinearLayout.LayoutParams(ROW_WIDTH,
 				ROW_HEIGHT));
 		b[6].setTextSize(0.0f);
@@ -124,7 +122,7 @@ public class Game extends Activity {
 		LinearLayout layoutRowGame4 = new LinearLayout(this);
 		layoutRowGame4.setOrientation(LinearLayout.HORIZONTAL);
 		layoutRowGame4
-				.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		btmReset = getBitmapFromAsset(getBaseContext(), "puzzle/btnReset.png");
 		btmHelp = getBitmapFromAsset(getBaseContext(), "puzzle/btnHelp.png");
 		// Both image buttons share this 80x80 parameter object.
@@ -155,7 +153,7 @@ public class Game extends Activity {
 		layoutRowGame4.addView(btnReset);
 		layoutRowGame4.addView(btnHelp);
 		tvState = new TextView(this);
-		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1,80);
+		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 80);
 		tvState.setLayoutParams(lparams);
 		tvState.setGravity(Gravity.CENTER_HORIZONTAL);
 		tvState.setTextColor(Color.RED);
@@ -252,8 +250,6 @@ public class Game extends Activity {
 		btmGame = Bitmap
 				.createScaledBitmap(btmGame, WINDOW_WIDTH, WINDOW_HEIGHT,
 						false);
-		int WD = btmGame.getWidth();
-		int HT = btmGame.getHeight();
 		// cut the scaled picture into a 3x3 grid of tiles
 		for (int r = 0; r < 3; r++) {
 			for (int c = 0; c < 3; c++) {
@@ -306,9 +302,9 @@ public class Game extends Activity {
 		int b_pos = find_pos(b_text);
 		// Positions are row-major indexes 0 to 8 in the 3x3 grid, and value 0 marks the empty
 		// cell.
-		int zuk_pos = find_pos(0);
+		int empty_pos = find_pos(0);
 		// a tile may only move into the empty cell when it is a direct neighbour
-		switch (zuk_pos) {
+		switch (empty_pos) {
 		case 0:
 			if (b_pos == 1 || b_pos == 3) {
 				bad_move = false;
@@ -361,8 +357,8 @@ public class Game extends Activity {
 			// the list at nine entries.
 			cells.remove(b_pos);
 			cells.add(b_pos, 0);
-			cells.remove(zuk_pos);
-			cells.add(zuk_pos, b_text);
+			cells.remove(empty_pos);
+			cells.add(empty_pos, b_text);
 			fill_grid();
 			countMoves++;
 			tvState.setText("Moves: " + countMoves);
