@@ -24,20 +24,20 @@ public class Mission {
     public String getMission_keyword(){
         return mission_keyword;
     }
-    public void setMission_type(String arg) {
-        mission_type = arg;
+    public void setMission_type(String type) {
+        mission_type = type;
     }
-    public void setMission_title(String arg) {
-        mission_title = arg;
+    public void setMission_title(String title) {
+        mission_title = title;
     }
-    public void setMission_messenger(String arg) {
-        mission_messenger = arg;
+    public void setMission_messenger(String messenger) {
+        mission_messenger = messenger;
     }
-    public void setMission_package(String arg) {
-        mission_package = arg;
+    public void setMission_package(String packageName) {
+        mission_package = packageName;
     }
-    public void setMission_keyword(String arg) {
-        mission_keyword = arg;
+    public void setMission_keyword(String keyword) {
+        mission_keyword = keyword;
     }
     public String mission_title;
     public String mission_messenger;
