@@ -33,15 +33,15 @@ public class MoreGame extends Activity {
 	private void createLayout() {
 		LinearLayout rlRoot = new LinearLayout(this);
 		rlRoot.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		wvAds = new WebView(this);
 		wvAds.setVerticalScrollBarEnabled(false);
 		wvAds.setHorizontalScrollBarEnabled(false);
 		wvAds.setWebViewClient(new MyWebViewClient());
 		wvAds.loadUrl(link);
-		// Width and height -1 are MATCH_PARENT, so the WebView fills the screen.
-		LinearLayout.LayoutParams lpwv = new LinearLayout.LayoutParams(-1, -1);
+		// The WebView fills the screen.
+		LinearLayout.LayoutParams lpwv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		wvAds.setLayoutParams(lpwv);
 		rlRoot.addView(wvAds);
 
@@ -53,8 +53,7 @@ public class MoreGame extends Activity {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Country comes from the SIM, not the device locale, and is upper-cased before being sent
 		// as hl.
-		String countryCode = tManager.getSimCountryIso().toUpperCase();
-		return countryCode;
+		return tManager.getSimCountryIso().toUpperCase();
 	}
 	
 	public String getPackageName(){
