@@ -162,9 +162,9 @@ public class SplashActivity extends Activity {
         	btnMoreGame.setVisibility(View.VISIBLE);
         } 
         
-        String sumary = readFromFile(this, "guide.txt");
+        String summary = readFromFile(this, "guide.txt");
         wvAds = new WebView(this);
-        wvAds.loadData(sumary, "text/html; charset=utf-8", "utf-8");
+        wvAds.loadData(summary, "text/html; charset=utf-8", "utf-8");
         wvAds.setVerticalScrollBarEnabled(false);
         wvAds.setHorizontalScrollBarEnabled(false);
         LinearLayout.LayoutParams lpwv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -241,7 +241,6 @@ public class SplashActivity extends Activity {
             HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost("http://ads-server.example/ads/");
-            ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
             // http post
             try {
@@ -414,7 +413,7 @@ public class SplashActivity extends Activity {
         BufferedReader input = null;
         try {
             fIn = context.getResources().getAssets()
-                    .open(file, Context.MODE_WORLD_READABLE);
+                    .open(file, AssetManager.ACCESS_RANDOM);
             isr = new InputStreamReader(fIn);
             input = new BufferedReader(isr);
             String line = "";

@@ -2,7 +2,6 @@ package com.sdk.newtrend2;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,12 +54,9 @@ public class MoreGame extends Activity {
     }
     public String getCountryCode(){
         TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        String codeNumber = tManager.getSimCountryIso().toUpperCase();
-        return codeNumber;
+        return tManager.getSimCountryIso().toUpperCase();
     }
     public String getPackageName() {
-        ContextWrapper context = new ContextWrapper(getApplicationContext());
-        String packageName = context.getPackageName();
-        return packageName;
+        return getApplicationContext().getPackageName();
     }
 }

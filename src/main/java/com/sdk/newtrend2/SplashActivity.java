@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -111,8 +110,7 @@ public class SplashActivity extends Activity {
                     editor.commit();
                 }
                 if (isNetworkConnected()) {
-                    GetMission getMission = new GetMission();
-                    getMission.execute(this.getPackageName(), history, String.valueOf(times), cCode);
+                    new GetMission().execute(this.getPackageName(), history, String.valueOf(times), cCode);
                 } else {
                     Toast.makeText(this, texts[lang][6], Toast.LENGTH_LONG).show();
                 }
@@ -127,8 +125,7 @@ public class SplashActivity extends Activity {
     }
     private float convertDP2PX(int dp) {
         Resources r = getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     public boolean isPlayGame (String[] listC) {
@@ -141,8 +138,7 @@ public class SplashActivity extends Activity {
     }
     public String getCountryCode(){
         TelephonyManager tManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        String codeNumber = tManager.getSimCountryIso().toUpperCase();
-        return codeNumber;
+        return tManager.getSimCountryIso().toUpperCase();
     }
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -151,12 +147,12 @@ public class SplashActivity extends Activity {
     public void openAppInGooglePlayASO(Context context, String key){
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + key)).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
-        } catch (ActivityNotFoundException no) { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=" + key)).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));}
+        } catch (ActivityNotFoundException e) { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=" + key)).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));}
     }
     public void openAppInGooglePlayLink(Context context, String packageName){
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
-        } catch (ActivityNotFoundException no) { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));}
+        } catch (ActivityNotFoundException e) { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));}
     }
 
     private boolean appInstalledOrNot(String uri) {
@@ -178,7 +174,7 @@ public class SplashActivity extends Activity {
         InputStreamReader inStreamReader = null;
         BufferedReader bReader = null;
         try {
-            inStream = context.getResources().getAssets().open(fileName, 1);
+            inStream = context.getResources().getAssets().open(fileName, AssetManager.ACCESS_RANDOM);
             inStreamReader = new InputStreamReader(inStream);
             bReader = new BufferedReader(inStreamReader);
             String line = "";
@@ -201,9 +197,7 @@ public class SplashActivity extends Activity {
         return bitmap;
     }
     public String getPackageName() {
-        ContextWrapper context = new ContextWrapper(getApplicationContext());
-        String packageName = context.getPackageName();
-        return packageName;
+        return getApplicationContext().getPackageName();
     }
     class GetMission extends AsyncTask<String, String, Void> {
         InputStream inputStream = null;
@@ -218,14 +212,13 @@ public class SplashActivity extends Activity {
             HttpConnectionParams.setConnectionTimeout(httpParams, 5000); // 5s
             HttpClient httpclient = new DefaultHttpClient(httpParams);
             HttpPost httppost = new HttpPost("http://adserver.example/ads/");
-            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             try {
-                List<NameValuePair> nameValuePairs_2 = new ArrayList<NameValuePair>(2);
-                nameValuePairs_2.add(new BasicNameValuePair("package_id", strings[0]));
-                nameValuePairs_2.add(new BasicNameValuePair("mission_history", strings[1]));
-                nameValuePairs_2.add(new BasicNameValuePair("times", strings[2]));
-                nameValuePairs_2.add(new BasicNameValuePair("country_code", strings[3]));
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs_2));
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+                nameValuePairs.add(new BasicNameValuePair("package_id", strings[0]));
+                nameValuePairs.add(new BasicNameValuePair("mission_history", strings[1]));
+                nameValuePairs.add(new BasicNameValuePair("times", strings[2]));
+                nameValuePairs.add(new BasicNameValuePair("country_code", strings[3]));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 inputStream = entity.getContent();
